@@ -1,0 +1,16 @@
+/*
+ * Holds a credential option's type string and its data bundle, both fixed at construction.
+ */
+package credentials;
+
+import android.os.Bundle;
+
+public abstract class CredentialOptionBase {
+    public final String type;
+    public final Bundle data;
+
+    public CredentialOptionBase(String str, Bundle bundle) {
+        this.type = str;
+        this.data = bundle;
+    }
+}
