@@ -1,7 +1,7 @@
 /*
  * Runnable that does one of two blocking network jobs, picked by kind, so it belongs on a
  * background thread. Kind 0 takes the activity and a navigation task. It fetches the update
- * manifest, keeps it in pendingUpdate when the manifest is newer, then posts the task to the UI
+ * manifest, keeps it in newVersion when the manifest is newer, then posts the task to the UI
  * thread. Any other kind posts a JSON error report built from a version string and an error text.
  * Every failure in either job is swallowed.
  */
@@ -33,7 +33,7 @@ public final class BackgroundTask implements Runnable {
                 // An empty string means no update. E.g. codigo 12 against installed version 11
                 // stores the manifest; a missing codigo reads as 0, which never exceeds a positive
                 // version code.
-                activity.pendingUpdate = json.optInt("codigo",0) > activity.getVersionCode() ? json.toString() : "";
+                activity.newVersion = json.optInt("codigo",0) > activity.versionCode() ? json.toString() : "";
             } catch(Throwable ignored){}
             // The task is posted even when the check failed, so a network error does not stop
             // navigation.

@@ -1,0 +1,7 @@
+/*
+ * Registry of saved state handed out by a CredentialLifecycleOwner.
+ */
+package lifecycle;
+
+public interface StateRegistry {
+}

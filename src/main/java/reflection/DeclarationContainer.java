@@ -1,0 +1,7 @@
+/*
+ * Marker for a container of declarations.
+ */
+package reflection;
+
+public interface DeclarationContainer {
+}
