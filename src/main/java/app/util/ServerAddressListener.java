@@ -20,10 +20,10 @@ public final class ServerAddressListener implements DialogInterface.OnClickListe
         @Override public final void onClick(DialogInterface dialog, int which){
             String url=urlField.getText().toString().trim();
             if(url.isEmpty()){ activity.handleEmptyAddress(); return; }
+            while(url.endsWith("/")) url=url.substring(0,url.length()-1);
             String semEsquema=url.replaceFirst("^https?://","");
             if(!url.startsWith("https://") && !semEsquema.contains(":")) url += ":7681";
             if(!url.startsWith("http://") && !url.startsWith("https://")) url = "http://"+url;
-            while(url.endsWith("/")) url=url.substring(0,url.length()-1);
             activity.prefs.edit().putString("endereco",url).apply();
             // The stored address has no trailing slash; the loaded base URL gets exactly one.
             activity.baseUrl=url+"/"; activity.pageLoaded=false; activity.webView.loadUrl(activity.baseUrl);

@@ -1,18 +1,37 @@
 package br.com.selecaobeauty.painel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import app.util.JsBridge;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,13 +43,155 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
+    static JsBridge bridge(MainActivity activity) {
+        return (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
+    }
+
+    /** A main-frame request for {@code url}, as the WebView hands it to its client. */
+    static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : true);
+    }
+
+    static String loaded(MainActivity activity) {
+        return shadowOf(activity.webView).getLastLoadedUrl();
+    }
+
+    static Intent browserOpened(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void startLoadsThePanelWithTheBridge() {
         MainActivity activity = launch();
-        assertEquals("https://painel.example/app", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals("https://painel.example/app", loaded(activity));
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
-        JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
-        assertEquals("1.0", bridge.versao());
-        assertEquals(1, bridge.versaoCodigo());
+        assertEquals("1.0", bridge(activity).versao());
+        assertEquals(1, bridge(activity).versaoCodigo());
+    }
+
+    @Test
+    public void linksToThePanelAndThePcStayInTheAppOthersOpenTheBrowser() {
+        MainActivity activity = launch();
+        activity.prefs.edit().putString("endereco", "http://meupc.tail1.ts.net:7681").apply();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        for (String url : new String[] {"https://painel.example/app/x", "http://meupc.tail1.ts.net:7681/a",
+                "http://192.168.0.9:7681/", "http://100.101.2.3:7681/", "http://127.0.0.1/"}) {
+            assertFalse(url, client.shouldOverrideUrlLoading(activity.webView, request(url)));
+        }
+        assertNull(browserOpened(activity));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("https://example.org/p")));
+        assertEquals("https://example.org/p", browserOpened(activity).getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("http://100.128.0.1/")));
+    }
+
+    @Test
+    public void aFailedPageShowsTheOfflinePageAndItsButtonsWork() {
+        MainActivity activity = launch();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        client.onReceivedError(activity.webView, request("https://painel.example/app"), error);
+        assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("Sem internet"));
+
+        client.onPageStarted(activity.webView, "http://192.168.0.9:7681/entrar/passe?t=1", null);
+        client.onReceivedError(activity.webView, request("http://192.168.0.9:7681/"), error);
+        assertTrue(activity.showingError);
+        assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data
+                .contains("Sem conex\u00e3o com o PC"));
+        bridge(activity).tentarDeNovo();
+        assertEquals("http://192.168.0.9:7681/", loaded(activity));
+        assertFalse(activity.showingError);
+        bridge(activity).inicio();
+        assertEquals("https://painel.example/app", loaded(activity));
+        bridge(activity).abrirTailscale();
+        assertEquals("market://details?id=com.tailscale.ipn", browserOpened(activity).getDataString());
+    }
+
+    @Test
+    public void abrirForaOpensTheBrowser() {
+        MainActivity activity = launch();
+        bridge(activity).abrirFora("https://example.org/ajuda");
+        Intent intent = browserOpened(activity);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.org/ajuda", intent.getDataString());
+    }
+
+    @Test
+    public void trocarEnderecoSavesAndLoadsThePcAndAsksAgainWhenEmpty() {
+        MainActivity activity = launch();
+        bridge(activity).trocarEndereco();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(" 100.64.1.2/ ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://100.64.1.2:7681/", loaded(activity));
+        assertEquals("http://100.64.1.2:7681", activity.prefs.getString("endereco", null));
+
+        bridge(activity).trocarEndereco();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Digite o endere\u00e7o do PC.", ShadowToast.getTextOfLatestToast());
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        bridge(activity).lembrarPc("ftp://pc");
+        assertEquals("http://100.64.1.2:7681", activity.prefs.getString("endereco", null));
+        bridge(activity).lembrarPc("https://pc.local");
+        assertEquals("https://pc.local", activity.prefs.getString("endereco", null));
+    }
+
+    @Test
+    public void corBarraColoursTheSystemBars() {
+        MainActivity activity = launch();
+        bridge(activity).corBarra("#112233", true);
+        assertEquals(0xff112233, activity.getWindow().getStatusBarColor());
+        assertEquals(0xff112233, activity.getWindow().getNavigationBarColor());
+        int light = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
+        assertEquals(light, activity.getWindow().getInsetsController().getSystemBarsAppearance() & light);
+        bridge(activity).corBarra("#000000", false);
+        assertEquals(0, activity.getWindow().getInsetsController().getSystemBarsAppearance() & light);
+    }
+
+    @Test
+    public void manterTelaKeepsTheScreenOn() {
+        MainActivity activity = launch();
+        bridge(activity).manterTela(true);
+        assertTrue((activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        bridge(activity).manterTela(false);
+        assertEquals(0, activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void recarregarTelasClearsTheCacheAndReloads() {
+        MainActivity activity = launch();
+        bridge(activity).recarregarTelas();
+        assertTrue(shadowOf(activity.webView).wasClearCacheCalled());
+        assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+    }
+
+    @Test
+    public void aDownloadIsQueuedWithCookiesAndAgentUnderItsName() {
+        MainActivity activity = launch();
+        CookieManager.getInstance().setCookie("https://painel.example/", "sessao=abc");
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(
+                "https://painel.example/arquivos/relatorio.pdf", "PainelUA", null, "application/pdf", 10);
+        DownloadManager manager = activity.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        DownloadManager.Request queued = shadowOf(manager).getRequest(0);
+        assertEquals("relatorio.pdf", shadowOf(queued).getTitle().toString());
+        assertTrue(shadowOf(queued).getDestination().toString().endsWith("/relatorio.pdf"));
+        assertTrue(shadowOf(queued).getRequestHeaders().toString().contains("sessao=abc"));
+        assertTrue(shadowOf(queued).getRequestHeaders().toString().contains("PainelUA"));
+        assertEquals("Baixando relatorio.pdf\u2026 toque na notifica\u00e7\u00e3o quando terminar.",
+                ShadowToast.getTextOfLatestToast());
     }
 }
