@@ -17,7 +17,7 @@ public class Start {
     public void start() {
         MainActivity activity = MainActivityTest.launch();
         System.out.println("MainActivity started; WebView loaded "
-                + shadowOf(activity.webView).getLastLoadedUrl() + "; bridge Android: "
+                + MainActivityTest.loaded(activity) + "; bridge Android: "
                 + shadowOf(activity.webView).getJavascriptInterface("Android").getClass().getName()
                 + "; version " + activity.versionName() + " (" + activity.versionCode() + ")");
     }
