@@ -19,11 +19,16 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
+import android.webkit.WebViewProvider;
 import android.widget.EditText;
 
 import app.util.JsBridge;
+import standin.CredentialManagerStandIn;
 
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -193,5 +199,29 @@ public class MainActivityTest {
         assertTrue(shadowOf(queued).getRequestHeaders().toString().contains("PainelUA"));
         assertEquals("Baixando relatorio.pdf\u2026 toque na notifica\u00e7\u00e3o quando terminar.",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void entrarGooglePostsTheTokenOrTellsThePage() {
+        MainActivity activity = launch();
+        String[] posted = new String[2];
+        ReflectionHelpers.setField(activity.webView, "mProvider", Proxy.newProxyInstance(
+                WebViewProvider.class.getClassLoader(), new Class<?>[] {WebViewProvider.class},
+                (proxy, method, args) -> {
+                    posted[0] = (String) args[0];
+                    posted[1] = new String((byte[]) args[1], StandardCharsets.UTF_8);
+                    return null;
+                }));
+        CredentialManagerStandIn.account = "ana@example.com";
+        bridge(activity).entrarGoogle("https://painel.example/entrar/google");
+        CredentialManagerStandIn.account = null;
+        assertEquals("https://painel.example/entrar/google", posted[0]);
+        String token = URLDecoder.decode(posted[1].substring("credential=".length()), StandardCharsets.UTF_8);
+        String claims = new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+        assertTrue(claims.contains(MainActivity.GOOGLE_SERVER_CLIENT_ID) && claims.contains("ana@example.com"));
+        assertNull(shadowOf(activity.webView).getLastEvaluatedJavascript());
+
+        bridge(activity).entrarGoogle("https://painel.example/entrar/google");
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("\"googleErro\""));
     }
 }
