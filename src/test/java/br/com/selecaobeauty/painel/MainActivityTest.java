@@ -216,6 +216,7 @@ public class MainActivityTest {
         bridge(activity).entrarGoogle("https://painel.example/entrar/google");
         CredentialManagerStandIn.account = null;
         assertEquals("https://painel.example/entrar/google", posted[0]);
+        assertTrue(posted[1].startsWith("credential="));
         String token = URLDecoder.decode(posted[1].substring("credential=".length()), StandardCharsets.UTF_8);
         String claims = new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
         assertTrue(claims.contains(MainActivity.GOOGLE_SERVER_CLIENT_ID) && claims.contains("ana@example.com"));
