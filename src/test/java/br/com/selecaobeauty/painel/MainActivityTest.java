@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.WindowInsetsController;
@@ -24,11 +25,17 @@ import android.widget.EditText;
 
 import app.util.JsBridge;
 import standin.CredentialManagerStandIn;
+import standin.PanelServer;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +73,20 @@ public class MainActivityTest {
 
     static Intent browserOpened(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The last event told to the page, as the JavaScript evaluated in its WebView. */
+    static String page(MainActivity activity) {
+        return String.valueOf(shadowOf(activity.webView).getLastEvaluatedJavascript());
+    }
+
+    /** Lets background threads and the stand-in server work, running what they post to the UI thread. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -224,5 +245,92 @@ public class MainActivityTest {
 
         bridge(activity).entrarGoogle("https://painel.example/entrar/google");
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("\"googleErro\""));
+    }
+
+    @Test
+    public void verificarAtualizacaoKeepsOnlyANewerVersionAndTellsThePage() throws Exception {
+        try (PanelServer server = new PanelServer()) {
+            server.publish(1, new byte[] {1});
+            MainActivity activity = launch();
+            bridge(activity).verificarAtualizacao();
+            waitFor(() -> page(activity).contains("\"appVerificado\""));
+            assertEquals("", bridge(activity).novaVersao());
+
+            server.publish(2, new byte[] {2});
+            bridge(activity).verificarAtualizacao();
+            waitFor(() -> page(activity).contains("codigo"));
+            assertEquals(2, new JSONObject(bridge(activity).novaVersao()).getInt("codigo"));
+            assertTrue(page(activity).contains(JSONObject.quote(bridge(activity).novaVersao())));
+        }
+    }
+
+    @Test
+    public void atualizarAppAsksForThePermissionThenInstallsTheCheckedDownload() throws Exception {
+        try (PanelServer server = new PanelServer()) {
+            byte[] apk = "apk da versao 2".getBytes(StandardCharsets.UTF_8);
+            server.publish(2, apk);
+            MainActivity activity = launch();
+            bridge(activity).atualizarApp();
+            assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", browserOpened(activity).getAction());
+            assertFalse(activity.updating);
+
+            shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+            server.files.put("/app.apk", "outro arquivo".getBytes(StandardCharsets.UTF_8));
+            bridge(activity).atualizarApp();
+            waitFor(() -> !activity.updating);
+            assertTrue(page(activity).contains("O arquivo baixado veio diferente do publicado."));
+            assertTrue(activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+
+            server.files.put("/app.apk", apk);
+            bridge(activity).atualizarApp();
+            // Robolectric answers a committed session with no status, which the receiver reports.
+            waitFor(() -> page(activity).contains("N\u00e3o instalou"));
+            assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
+            assertEquals(new String(apk, StandardCharsets.UTF_8),
+                    Files.readString(new File(activity.getCacheDir(), "atualizacao.apk").toPath()));
+        }
+    }
+
+    @Test
+    public void installStatusOpensTheConfirmationOrTellsThePageOfAFailure() {
+        MainActivity activity = launch();
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        Intent status = new Intent("br.com.selecaobeauty.painel.INSTALOU").setPackage(activity.getPackageName());
+        activity.sendBroadcast(new Intent(status)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(confirm.getAction(), browserOpened(activity).getAction());
+
+        activity.updating = true;
+        activity.sendBroadcast(new Intent(status)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "sem espa\u00e7o"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.updating);
+        assertTrue(page(activity).contains("\"appAtualizacao\"")
+                && page(activity).contains("N\u00e3o instalou: sem espa\u00e7o"));
+    }
+
+    @Test
+    public void aCrashIsSavedAndPostedOnTheNextStart() throws Exception {
+        try (PanelServer server = new PanelServer()) {
+            MainActivity activity = launch();
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("quebrou");
+            });
+            crashing.start();
+            crashing.join();
+            assertTrue(activity.prefs.getString("erro", "").contains("IllegalStateException: quebrou"));
+
+            MainActivity next = launch();
+            assertNull(next.prefs.getString("erro", null));
+            waitFor(() -> !server.reports.isEmpty());
+            JSONObject report = new JSONObject(server.reports.get(0));
+            assertEquals("1.0", report.getString("versao"));
+            assertTrue(report.getString("android").contains("(SDK 35)"));
+            assertFalse(report.getString("modelo").isEmpty());
+            assertTrue(report.getString("erro").contains("IllegalStateException: quebrou"));
+        }
     }
 }
