@@ -50,12 +50,13 @@ public final class PanelServer implements AutoCloseable {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
+        byte[] file = files.get(path);
         if (exchange.getRequestMethod().equals("POST") && path.equals("/api/app/erro")) {
             reports.add(new String(body, StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(204, -1);
-        } else if (exchange.getRequestMethod().equals("GET") && files.containsKey(path)) {
-            exchange.sendResponseHeaders(200, files.get(path).length);
-            exchange.getResponseBody().write(files.get(path));
+        } else if (exchange.getRequestMethod().equals("GET") && file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
         } else {
             exchange.sendResponseHeaders(404, -1);
         }

@@ -244,7 +244,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity.webView).getLastEvaluatedJavascript());
 
         bridge(activity).entrarGoogle("https://painel.example/entrar/google");
-        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("\"googleErro\""));
+        assertTrue(page(activity).contains("\"googleErro\""));
     }
 
     @Test
