@@ -1,10 +1,12 @@
 /*
- * Abstract core option constructed with null bundles, false auto-select and zero priority.
+ * Abstract core option constructed with empty bundles, false auto-select and zero priority.
  */
 package credentials;
 
+import android.os.Bundle;
+
 public abstract class EmptyCredentialOption extends CredentialOptionCore {
     protected EmptyCredentialOption() {
-        super(null, null, false, null, 0);
+        super(new Bundle(), new Bundle(), false, null, 0);
     }
 }

@@ -32,5 +32,8 @@ public class CredentialsTest {
             assertTrue(bundle.getBoolean("androidx.credentials.BUNDLE_KEY_IS_AUTO_SELECT_ALLOWED"));
             assertEquals(7, bundle.getInt("androidx.credentials.BUNDLE_KEY_TYPE_PRIORITY_VALUE"));
         }
+        option = new EmptyCredentialOption() {
+        };
+        assertEquals(0, option.compatBundle.getInt("androidx.credentials.BUNDLE_KEY_TYPE_PRIORITY_VALUE"));
     }
 }

@@ -113,6 +113,9 @@ public final class MainTask implements Runnable {
                                         .setPackage(activity.getPackageName()),
                                 (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
                                         | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+                    } catch (Throwable t) {
+                        installer.abandonSession(sessionId);
+                        throw t;
                     }
                 } catch (Throwable t) {
                     activity.updating = false;

@@ -21,8 +21,8 @@ public final class ServerAddressListener implements DialogInterface.OnClickListe
             String url=urlField.getText().toString().trim();
             if(url.isEmpty()){ activity.handleEmptyAddress(); return; }
             while(url.endsWith("/")) url=url.substring(0,url.length()-1);
-            String semEsquema=url.replaceFirst("^https?://","");
-            if(!url.startsWith("https://") && !semEsquema.contains(":")) url += ":7681";
+            String semEsquema=url.replaceFirst("^https?://","").replaceFirst("/.*","");
+            if(!url.startsWith("https://") && !semEsquema.contains(":")) url=url.replaceFirst("^((https?://)?[^/]*)","$1:7681");
             if(!url.startsWith("http://") && !url.startsWith("https://")) url = "http://"+url;
             activity.prefs.edit().putString("endereco",url).apply();
             // The stored address has no trailing slash; the loaded base URL gets exactly one.

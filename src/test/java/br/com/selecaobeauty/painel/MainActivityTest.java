@@ -159,6 +159,14 @@ public class MainActivityTest {
         assertEquals("http://100.64.1.2:7681", activity.prefs.getString("endereco", null));
 
         bridge(activity).trocarEndereco();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("http://pc.local/painel/");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://pc.local:7681/painel", activity.prefs.getString("endereco", null));
+
+        bridge(activity).trocarEndereco();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,7 +176,7 @@ public class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         bridge(activity).lembrarPc("ftp://pc");
-        assertEquals("http://100.64.1.2:7681", activity.prefs.getString("endereco", null));
+        assertEquals("http://pc.local:7681/painel", activity.prefs.getString("endereco", null));
         bridge(activity).lembrarPc("https://pc.local");
         assertEquals("https://pc.local", activity.prefs.getString("endereco", null));
     }
