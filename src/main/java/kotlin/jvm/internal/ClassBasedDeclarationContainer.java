@@ -3,6 +3,6 @@
  */
 package kotlin.jvm.internal;
 
-public interface c_2 extends reflection.DeclarationContainer {
-    Class a();
+public interface ClassBasedDeclarationContainer extends kotlin.reflect.KDeclarationContainer {
+    Class getJClass();
 }

@@ -1,7 +1,0 @@
-/*
- * Marker for a container of declarations.
- */
-package reflection;
-
-public interface DeclarationContainer {
-}
