@@ -1,10 +1,10 @@
 /*
- * Lifecycle owner that also supplies a StateRegistry through getException.
+ * Lifecycle owner that also supplies a StateRegistry.
  */
 package lifecycle;
 
 import androidx.lifecycle.LifecycleOwner;
 
 public interface CredentialLifecycleOwner extends LifecycleOwner {
-    StateRegistry getException();
+    StateRegistry getStateRegistry();
 }
