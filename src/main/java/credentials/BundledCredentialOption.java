@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.Set;
 
 public abstract class BundledCredentialOption extends CredentialOptionCore {
-    public BundledCredentialOption(Bundle bundle, Bundle bundle2, boolean z, Set set, int i) {
-        super(bundle, bundle2, z, set, i);
+    public BundledCredentialOption(Bundle frameworkBundle, Bundle compatBundle, boolean isAutoSelectAllowed, Set typeNames, int typePriority) {
+        super(frameworkBundle, compatBundle, isAutoSelectAllowed, typeNames, typePriority);
     }
 }

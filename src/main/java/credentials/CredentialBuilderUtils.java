@@ -17,8 +17,8 @@ public abstract class CredentialBuilderUtils {
      * Following the platform constructor's order, the first bundle is the retrieval data and the
      * second is the candidate-query data.
      */
-    public static CredentialOption.Builder createGoogleIdOption(Bundle bundle, Bundle candidate) {
-        return new CredentialOption.Builder("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL", bundle, candidate);
+    public static CredentialOption.Builder createGoogleIdOption(Bundle retrievalData, Bundle candidateQueryData) {
+        return new CredentialOption.Builder("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL", retrievalData, candidateQueryData);
     }
 
     public static GetCredentialRequest.Builder newRequestBuilder(Bundle bundle) {

@@ -9,8 +9,8 @@ public abstract class CredentialOptionBase {
     public final String type;
     public final Bundle data;
 
-    public CredentialOptionBase(String str, Bundle bundle) {
-        this.type = str;
-        this.data = bundle;
+    public CredentialOptionBase(String type, Bundle data) {
+        this.type = type;
+        this.data = data;
     }
 }

@@ -14,14 +14,14 @@ public abstract class CredentialOptionCore {
     public final Bundle frameworkBundle;
     public final Set typeNames;
 
-    public CredentialOptionCore(Bundle bundle, Bundle bundle2, boolean z, Set set, int i) {
-        this.frameworkBundle = bundle;
-        this.compatBundle = bundle2;
-        this.typeNames = set;
-        bundle.putBoolean("androidx.credentials.BUNDLE_KEY_IS_AUTO_SELECT_ALLOWED", z);
-        bundle2.putBoolean("androidx.credentials.BUNDLE_KEY_IS_AUTO_SELECT_ALLOWED", z);
+    public CredentialOptionCore(Bundle frameworkBundle, Bundle compatBundle, boolean isAutoSelectAllowed, Set typeNames, int typePriority) {
+        this.frameworkBundle = frameworkBundle;
+        this.compatBundle = compatBundle;
+        this.typeNames = typeNames;
+        frameworkBundle.putBoolean("androidx.credentials.BUNDLE_KEY_IS_AUTO_SELECT_ALLOWED", isAutoSelectAllowed);
+        compatBundle.putBoolean("androidx.credentials.BUNDLE_KEY_IS_AUTO_SELECT_ALLOWED", isAutoSelectAllowed);
         // The priority is stored as given; no range is checked.
-        bundle.putInt("androidx.credentials.BUNDLE_KEY_TYPE_PRIORITY_VALUE", i);
-        bundle2.putInt("androidx.credentials.BUNDLE_KEY_TYPE_PRIORITY_VALUE", i);
+        frameworkBundle.putInt("androidx.credentials.BUNDLE_KEY_TYPE_PRIORITY_VALUE", typePriority);
+        compatBundle.putInt("androidx.credentials.BUNDLE_KEY_TYPE_PRIORITY_VALUE", typePriority);
     }
 }

@@ -6,7 +6,7 @@ package credentials;
 public final class CredentialOptionWrapper {
     public final CredentialOptionBase option;
 
-    public CredentialOptionWrapper(CredentialOptionBase credentialOptionBase) {
-        this.option = credentialOptionBase;
+    public CredentialOptionWrapper(CredentialOptionBase option) {
+        this.option = option;
     }
 }

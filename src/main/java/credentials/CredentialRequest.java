@@ -8,10 +8,10 @@ import java.util.List;
 public final class CredentialRequest {
     public final List options;
 
-    public CredentialRequest(List list) {
-        this.options = list;
+    public CredentialRequest(List options) {
+        this.options = options;
         // A null list throws NullPointerException here, before the message below.
-        if (list.isEmpty()) {
+        if (options.isEmpty()) {
             throw new IllegalArgumentException("credentialOptions should not be empty");
         }
     }

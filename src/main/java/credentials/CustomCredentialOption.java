@@ -6,10 +6,10 @@ package credentials;
 import android.os.Bundle;
 
 public class CustomCredentialOption extends CredentialOptionBase {
-    public CustomCredentialOption(String str, Bundle bundle) {
-        super(str, bundle);
+    public CustomCredentialOption(String type, Bundle data) {
+        super(type, data);
         // The check runs after the superclass has stored the fields.
-        if (str.length() <= 0) {
+        if (type.length() <= 0) {
             throw new IllegalArgumentException("type should not be empty");
         }
     }
