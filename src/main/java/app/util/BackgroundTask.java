@@ -18,8 +18,8 @@ public final class BackgroundTask implements Runnable {
         public final Object first;
         public final Object second;
         public final int kind;
-        public BackgroundTask(Object first, Object second, int type){
-            this.kind=type; this.first=first; this.second=second;
+        public BackgroundTask(Object first, Object second, int kind){
+            this.kind=kind; this.first=first; this.second=second;
         }
         @Override
         public final void run(){

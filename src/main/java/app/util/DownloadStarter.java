@@ -16,13 +16,10 @@ import android.widget.Toast;
 
 import br.com.selecaobeauty.painel.MainActivity;
 
-// ===== Downloads =====
-
 public final class DownloadStarter implements DownloadListener {
         public final MainActivity activity;
         public DownloadStarter(MainActivity activity){ this.activity=activity; }
         @Override public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength){
-            Context context=activity;
             // Any exception while building or queuing the request becomes an error toast instead
             // of a crash.
             try{
@@ -39,10 +36,10 @@ public final class DownloadStarter implements DownloadListener {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 // The same guessed name is used for the notification title and the saved file.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, nome);
-                ((DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-                Toast.makeText(context,"Baixando "+nome+"… toque na notificação quando terminar.",Toast.LENGTH_LONG).show();
+                ((DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                Toast.makeText(activity,"Baixando "+nome+"… toque na notificação quando terminar.",Toast.LENGTH_LONG).show();
             }catch(Exception ex){
-                Toast.makeText(context,"Não consegui baixar: "+ex.getMessage(),Toast.LENGTH_LONG).show();
+                Toast.makeText(activity,"Não consegui baixar: "+ex.getMessage(),Toast.LENGTH_LONG).show();
             }
         }
 

@@ -23,7 +23,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
     public final void onReceive(Context c, Intent i) {
         int status = i.getIntExtra(PackageInstaller.EXTRA_STATUS, -999);
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) { // confirma com 1 toque
-            Intent cf = (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent cf = i.getParcelableExtra(Intent.EXTRA_INTENT);
             if (cf != null) {
                 cf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {

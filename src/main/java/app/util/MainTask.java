@@ -87,13 +87,13 @@ public final class MainTask implements Runnable {
                     }
                     int sdk = Build.VERSION.SDK_INT;
                     activity.notifyPage("appAtualizacao",
-                            sdk >= 31
+                            sdk >= Build.VERSION_CODES.S
                                     ? "Instalando\u2026 o app fecha sozinho em instantes; depois \u00e9 s\u00f3 abrir de novo."
                                     : "Instalando\u2026 toque em Atualizar na tela do Android. O app fecha; depois \u00e9 s\u00f3 abrir de novo.");
                     PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
                     PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                             PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-                    if (sdk >= 31) {
+                    if (sdk >= Build.VERSION_CODES.S) {
                         PackageInstallHelper.setUserActionNotRequired(params);
                     }
                     int sessionId = installer.createSession(params);
@@ -111,7 +111,7 @@ public final class MainTask implements Runnable {
                         session.commit(PendingIntent.getBroadcast(activity, sessionId,
                                 new Intent("br.com.selecaobeauty.painel.INSTALOU")
                                         .setPackage(activity.getPackageName()),
-                                (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
                                         | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
                     } catch (Throwable t) {
                         installer.abandonSession(sessionId);

@@ -33,8 +33,7 @@ public final class PanelWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (url != null && url.startsWith("http")) {
             // a pagina de senha isolada (/entrar/passe) nao e guardada: volta-se para a raiz
-            String a2 = url.contains("/entrar/passe") ? url.replaceAll("/entrar/passe.*$", "/") : url;
-            activity.currentUrl = a2;
+            activity.currentUrl = url.contains("/entrar/passe") ? url.replaceAll("/entrar/passe.*$", "/") : url;
         }
     }
 

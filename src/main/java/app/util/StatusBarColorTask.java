@@ -29,7 +29,7 @@ public final class StatusBarColorTask implements Runnable {
             int argb = Color.parseColor(color);
             c.getWindow().setStatusBarColor(argb);
             c.getWindow().setNavigationBarColor(argb);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController controller = c.getWindow().getInsetsController();
                 if (controller != null) {
                     SystemBarsHelper.setAppearance(controller, lightBars
